@@ -298,10 +298,10 @@ public boolean setNodeProperties(Properties nodeProperties) {
 
     /**
      * Must run before updateCUPsData, which locks cupsDataQueue and uses the sums created here.
-     * Window size is the sampling period in 30 s samples, e.g. 180 s gives 6.
+     * Window size is the sampling period in 30 s samples, e.g. 180 s gives 6, and at least 1.
      */
-    public void scheduleCUPSTask(int samplingPeriod) {
-        capacity = samplingPeriod/CUPS_MONITORING_FRQUENCY;
+    public synchronized void scheduleCUPSTask(int samplingPeriod) {
+        capacity = Math.max(1, samplingPeriod/CUPS_MONITORING_FRQUENCY);
         cupsDataQueue = new LinkedList<DynamicCUPSData>();
         sumOfValidCUPS = new DynamicCUPSData();
         numberOfValidCUPS = new DynamicCUPSData();
@@ -431,7 +431,7 @@ public boolean setNodeProperties(Properties nodeProperties) {
      * "no value" and is left out of both its sum and count. Evicting a sample subtracts exactly
      * what adding it contributed.
      */
-    public void updateCUPsData(DynamicCUPSData cupsData) {
+    public synchronized void updateCUPsData(DynamicCUPSData cupsData) {
         synchronized (cupsDataQueue) {
             cupsDataQueue.offer(cupsData);
             updateData(cupsData, true);

@@ -201,6 +201,10 @@ public class VeldaNixImplTest {
         plugin.updateCUPsData(sample(60, 30, -1));
         assertEquals(55, plugin.CUPSData.CPUUsed);
         assertEquals(-1, plugin.CUPSData.DiskUsed);
+        plugin.scheduleCUPSTask(10);
+        plugin.closeTimerTask();
+        plugin.updateCUPsData(sample(40, -1, 10));
+        assertEquals(40, plugin.CUPSData.CPUUsed);
     }
 
     @Test
