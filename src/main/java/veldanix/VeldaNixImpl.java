@@ -146,10 +146,7 @@ public class VeldaNixImpl extends Dell12GMonolithicPluginImpl {
             inbandCommand.connect(nceh, false);
         }
 
-        DellIdrac8ConnectHandler dell1Idrac8ConnectHandler = new DellIdrac8ConnectHandler(nceh, idracCommand,
-                nmCommands);
-
-        dell1Idrac8ConnectHandler.start();
+        new DellIdrac8ConnectHandler(nceh, idracCommand, nmCommands).start();
     }
     
 
@@ -199,8 +196,7 @@ public class VeldaNixImpl extends Dell12GMonolithicPluginImpl {
     			  return 0;
     		  }
     	  }
-    	  redfishConnectHandler handler = new redfishConnectHandler(nceh);
-    	  redfishInstance.connect(handler, 1);
+    	  redfishInstance.connect(new redfishConnectHandler(nceh), 1);
       } else {
     	  nceh.handleEvent(null, null);
       }
@@ -226,11 +222,8 @@ public boolean setNodeProperties(Properties nodeProperties) {
             throw new PluginIllegalArgumentException("event handler is null");
         }
         
-        DellIdrac8GetSysInfoHandler dellIdrac8GetSysInfoHandler = new DellIdrac8GetSysInfoHandler(
-        		new GetNodeSysInfoRedfishCallbackHandler(redfishInstance, nceh), 
-                idracCommand, this);
-
-        dellIdrac8GetSysInfoHandler.issueCommand();
+        new DellIdrac8GetSysInfoHandler(new GetNodeSysInfoRedfishCallbackHandler(redfishInstance, nceh),
+                idracCommand, this).issueCommand();
     }
 
     public void getNodeCapabilities(NodeCommEventHandler nceh) throws PluginIllegalArgumentException {
@@ -242,10 +235,8 @@ public boolean setNodeProperties(Properties nodeProperties) {
         MergeCapabilityEventHandler mergeCapabilityEventHandler = new MergeCapabilityEventHandler(nceh, 2);
         connectRedfish(mergeCapabilityEventHandler);
         
-        DellIdrac8GetNodeCapabilitiesHandler dell13GGetNodeCapabilitiesHandler = new DellIdrac8GetNodeCapabilitiesHandler(
-                this, mergeCapabilityEventHandler, idracCommand, (Nm30Commands) nmCommands, bmcIp);
-
-        dell13GGetNodeCapabilitiesHandler.start();
+        new DellIdrac8GetNodeCapabilitiesHandler(this, mergeCapabilityEventHandler, idracCommand,
+                (Nm30Commands) nmCommands, bmcIp).start();
     }
 
     public void getNodePowerMeasurement(NodeCommEventHandler nceh) throws PluginIllegalArgumentException {
@@ -253,10 +244,7 @@ public boolean setNodeProperties(Properties nodeProperties) {
             throw new PluginUnsupportedOperationException("event handler is null");
         }
 
-        DellIdrac8GetPowerMeasurementHandler dell13GGetPowerMeasurementHandler = new DellIdrac8GetPowerMeasurementHandler(
-                nceh, nmCommands, idracCommand.getSystemType());
-
-        dell13GGetPowerMeasurementHandler.start();
+        new DellIdrac8GetPowerMeasurementHandler(nceh, nmCommands, idracCommand.getSystemType()).start();
     }
 
     public void setNodeLocationInfo(NodeCommEventHandler nceh, LocationInfo info) throws PluginIllegalArgumentException {
@@ -280,10 +268,7 @@ public boolean setNodeProperties(Properties nodeProperties) {
             throw new PluginIllegalArgumentException("Rack Slot number should not be negative!");
         }
 
-        DellIdrac8SetLocationInfoHandler dell13GSetLocationInfoHandler = new DellIdrac8SetLocationInfoHandler(info,
-                nceh, idracCommand, this);
-
-        dell13GSetLocationInfoHandler.issueCommand();
+        new DellIdrac8SetLocationInfoHandler(info, nceh, idracCommand, this).issueCommand();
 
     }
 
@@ -337,10 +322,7 @@ public boolean setNodeProperties(Properties nodeProperties) {
         @Override
         public void run() {
             // A fresh handler per run, so one run's state never carries into the next.
-            DellIdrac8GetDynamicCupsMeasurememtHandler nmCupsMeasurementHandler = new DellIdrac8GetDynamicCupsMeasurememtHandler(
-                    pluginImpl, (Nm30Commands) nmCommands);
-
-            nmCupsMeasurementHandler.start();
+            new DellIdrac8GetDynamicCupsMeasurememtHandler(pluginImpl, (Nm30Commands) nmCommands).start();
         }
     }
 
@@ -386,9 +368,7 @@ public boolean setNodeProperties(Properties nodeProperties) {
             throw new PluginUnsupportedOperationException("The NodeCommEventHandler is null");
         }
         if (StatisticsDomainId.DYNAMIC_CUPS_DATA == domainId) {
-            DellIdrac8SetCUPSConfigurationHandler nm30SetCUPSConfigurationHandler = new DellIdrac8SetCUPSConfigurationHandler(
-                    nceh,  (Nm30Commands) nmCommands, this, samplingPeriod);
-            nm30SetCUPSConfigurationHandler.start();    
+            new DellIdrac8SetCUPSConfigurationHandler(nceh, (Nm30Commands) nmCommands, this, samplingPeriod).start();
         } else {
             super.setPowerSamplingPeriodEx(nceh, samplingPeriod, domainId);
         }  
@@ -421,8 +401,7 @@ public boolean setNodeProperties(Properties nodeProperties) {
         if (nceh == null) {
             throw new PluginUnsupportedOperationException("The NodeCommEventHandler is null");
         }
-        DellIdrac8GetAirflowMeasurementHandler Nm30GetAirflowMeasurementHandler = new DellIdrac8GetAirflowMeasurementHandler(nceh,  (Nm30Commands) nmCommands);
-        Nm30GetAirflowMeasurementHandler.start();
+        new DellIdrac8GetAirflowMeasurementHandler(nceh, (Nm30Commands) nmCommands).start();
 
     }
 
@@ -516,9 +495,7 @@ public boolean setNodeProperties(Properties nodeProperties) {
         }
         if(redfishInstance != null) {
         	// Wraps nceh with the Redfish context so the parent's health result passes through it.
-        	ni.util.SeqMergeHealthDataHandler handler = 
-        			new SeqMergeHealthDataHandler(nceh, redfishInstance);
-        	super.getHealthData(handler);
+        	super.getHealthData(new SeqMergeHealthDataHandler(nceh, redfishInstance));
         } else {
         	super.getHealthData(nceh);
         }
